@@ -49,6 +49,7 @@ public class ContentActivity extends FragmentActivity {
     private IResult<String> mInitCallback = new IResult<String>() {
         @Override
         public void onSuccess(String data) {
+            mH5Url = JqGame.getH5GameUrl();
             Log.i("$ContentActivity", "onSuccess: " + mH5Url);
             mMainWv.loadUrl(mH5Url);
             JqGame.setSwitchAccountListener(new SwitchAccountListener() {
@@ -109,7 +110,7 @@ public class ContentActivity extends FragmentActivity {
 
     @SuppressLint("JavascriptInterface")
     private void initWebView() {
-        mMainWv = findViewById(Utils.getIdentifier("main_wv", ""));
+        mMainWv = findViewById(Utils.getIdentifier("main_wv", "id"));
 
         mMainWv.getSettings().setJavaScriptEnabled(true);
         mMainWv.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

@@ -1,0 +1,4 @@
+package com.belvenor.jqgamesdk.result;
+
+public interface ICallBack<T> extends IResult<T> {
+}
