@@ -63,8 +63,9 @@ public class PayActivity extends Activity {
                 if (!"00000".equals(resultContent.getHead().getResponseCode())) {
                     endPay(false, resultContent.getHead().getResponseMsg());
                 } else if (resultContent.getBody().isNeedAuth()) {
-                    ToastUtils.show(text("please_real_name_auth_first"));
-                    endPay(false, text("please_real_name_auth_first"));
+                    String message = text("please_real_name_auth_first");
+                    ToastUtils.show(message);
+                    endPay(false, message);
                     JqGameController.startRealNameAuth();
                 } else {
                     mPayWv.loadUrl(resultContent.getBody().getChangePayUrl());
