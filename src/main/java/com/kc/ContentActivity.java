@@ -274,6 +274,7 @@ public class ContentActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(mInitTask);
         if(mAudioManager!=null){
             mAudioManager = null;
         }
