@@ -179,7 +179,7 @@ public class JqGame {
         // Stored before the request; the controller reports the outcome through bindCallBack,
         // which forwards to this field.
         sIResultBind = result;
-        JqGameController.bindPhone2(phone, code);
+        JqGameController.bindPhone(phone, code);
     }
 
     public static boolean isBindPhone(){
@@ -196,7 +196,7 @@ public class JqGame {
         // Must be set before the request, because the response handler calls sIResultCheckRealName
         // directly.
         sIResultCheckRealName = result;
-        JqGameController.checkRealNameAuthStatus2();
+        JqGameController.checkRealNameAuthStatus();
     }
 
     public static int sLoginSuccessTimes;

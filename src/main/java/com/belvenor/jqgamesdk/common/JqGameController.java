@@ -32,6 +32,7 @@ import com.belvenor.jqgamesdk.utils.ReportUtils;
 import com.belvenor.jqgamesdk.utils.RequestBodyUtils;
 import com.belvenor.jqgamesdk.utils.RetrofitUtils;
 import com.belvenor.jqgamesdk.utils.ToastUtils;
+import com.google.gson.Gson;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -252,11 +253,11 @@ public final class JqGameController {
                 public void onComplete() {
                 }
             });
-            // A non-numeric or null level throws from Integer.valueOf and is only printed. For
+            // A non-numeric or null level throws from Integer.parseInt and is only printed. For
             // example, "10" sets level 10, while "10a" skips the level update and still leaves the
             // request sent.
             try {
-                ReportUtils.setRoleLevel(Integer.valueOf(roleInfo.getRoleLev()).intValue());
+                ReportUtils.setRoleLevel(Integer.parseInt(roleInfo.getRoleLev()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -350,7 +351,7 @@ public final class JqGameController {
         }
     }
 
-    protected static void bindPhone2(String phone, String code) {
+    protected static void bindPhone(String phone, String code) {
         if (loggedIn) {
             if (!CommonUtils.isPhoneNumber(phone)) {
                 ToastUtils.show(CommonUtils.getString(CommonUtils.getResId("please_enter_the_correct_phone_number", "string")));
@@ -411,7 +412,7 @@ public final class JqGameController {
     }
 
 
-    public static void checkRealNameAuthStatus2() {
+    public static void checkRealNameAuthStatus() {
         // This is not gated by loggedIn and sends whatever SdkData.uid holds, including "" after
         // logout.
         RetrofitUtils.getInstance().checkRealNameAuthStatus(RequestBodyUtils.getInstance().buildCheckRealNameAuth(SdkData.uid), new Observer<ResultContent<ResultCheckRealNameAuthBody>>() {
@@ -443,7 +444,7 @@ public final class JqGameController {
 
     private static void clearUserData() {
         // Fields are reset to "" rather than null, so the TextUtils.isEmpty checks in isBindPhone
-        // and sendGameTime2 treat them as cleared.
+        // and sendGameTime treat them as cleared.
         SdkData.account = "";
         SdkData.token = "";
         SdkData.phone = "";
@@ -488,7 +489,7 @@ public final class JqGameController {
                     if (SdkData.isRealNameAuth && SdkData.isAdult) {
                         return;
                     }
-                    sendGameTime2();
+                    sendGameTime();
                 }
             }
         };
@@ -499,7 +500,7 @@ public final class JqGameController {
         gameTimeTaskStarted = true;
     }
 
-    private static void sendGameTime2() {
+    private static void sendGameTime() {
         // With no uid, before login or after logout/switch, the tick is skipped without a request.
         if (TextUtils.isEmpty(SdkData.uid)) {
             return;
@@ -507,7 +508,7 @@ public final class JqGameController {
         RetrofitUtils.getInstance().sendGameTime(RequestBodyUtils.getInstance().buildSendGameTime(SdkData.uid), new Observer<ResultContent<ResultSendGameTime>>() {
             @Override
             public void onNext(ResultContent<ResultSendGameTime> gameTimeResultContent) {
-                Log.i("****", "sendGameTime: "+new com.google.gson.Gson().toJson(gameTimeResultContent));
+                Log.i("****", "sendGameTime: "+new Gson().toJson(gameTimeResultContent));
                 if("00000".equals(gameTimeResultContent.getHead().getResponseCode())) {
                     // Only a success response is checked. For example, times "119" does nothing,
                     // while "120" or more opens LoginActivity with EXTRA_TYPE 4.
