@@ -43,7 +43,7 @@ public class ContentActivity extends FragmentActivity {
         }
     };
     private AudioManager mAudioManager;
-    private static int mCurrentVolumes;
+    private static int sCurrentVolume;
 
     private static String sCurrentUid = "";
     private IResult<String> mInitCallback = new IResult<String>() {
@@ -104,7 +104,7 @@ public class ContentActivity extends FragmentActivity {
         if(mAudioManager==null){
             mAudioManager = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
         }
-        mCurrentVolumes = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        sCurrentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         JqGame.onCreate(this);
     }
 
@@ -248,14 +248,14 @@ public class ContentActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        dealWithScreen("2");
+        updateMusicVolume("2");
         JqGame.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        dealWithScreen("3");
+        updateMusicVolume("3");
         JqGame.onPause(this);
     }
 
@@ -293,14 +293,14 @@ public class ContentActivity extends FragmentActivity {
         JqGame.onNewIntent(this, intent);
     }
 
-    private void  dealWithScreen(String type){
+    private void updateMusicVolume(String type){
         if(mAudioManager==null){
             mAudioManager = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
         }
         if(type.equals("2")){
-            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mCurrentVolumes, AudioManager.FLAG_PLAY_SOUND);
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, sCurrentVolume, AudioManager.FLAG_PLAY_SOUND);
         }else if(type.equals("3")){
-            mCurrentVolumes = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            sCurrentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,0,AudioManager.FLAG_PLAY_SOUND);
         }
     }
