@@ -2,9 +2,14 @@ package com.elsavia.service;
 
 import android.content.Context;
 
+import com.elsavia.common.EnvironmentChecker;
 import com.elsavia.common.Logger;
 import com.elsavia.model.EventFactory;
 import com.elsavia.model.SdkConfig;
+import com.elsavia.model.event.Event;
+import com.elsavia.report.DefaultReporter;
+import com.elsavia.report.Reporter;
+import com.elsavia.service.security.Encryptor;
 import com.elsavia.service.session.PageSessionTracker;
 import com.elsavia.service.session.TrackerListener;
 
@@ -15,7 +20,7 @@ public class AnalyticsSdk implements TrackerListener, AnalyticsApi {
 
     private static volatile AnalyticsSdk instance;
     private Context context;
-    private com.elsavia.report.Reporter reporter;
+    private Reporter reporter;
     private PageSessionTracker tracker;
     private static volatile boolean initialized;
 
@@ -50,7 +55,7 @@ public class AnalyticsSdk implements TrackerListener, AnalyticsApi {
     }
 
     @Override
-    public final void sendEvent(final long timestamp, final com.elsavia.model.event.Event event) {
+    public final void sendEvent(final long timestamp, final Event event) {
         if (!initialized) {
             throw new RuntimeException("Have to call init() before call onEvent()");
         }
@@ -108,7 +113,7 @@ public class AnalyticsSdk implements TrackerListener, AnalyticsApi {
             Logger.log("init sdk fail: config check fail");
             throw new IllegalArgumentException("SDK config check fail");
         }
-        if (!com.elsavia.common.EnvironmentChecker.check()) {
+        if (!EnvironmentChecker.check()) {
             Logger.log("");
             throw new RuntimeException("");
         }
@@ -118,7 +123,7 @@ public class AnalyticsSdk implements TrackerListener, AnalyticsApi {
         context = config.getApplication().getApplicationContext();
         tracker = new PageSessionTracker(config.getApplication());
         tracker.listener = this;
-        reporter = new com.elsavia.report.DefaultReporter(context, new com.elsavia.service.security.Encryptor());
+        reporter = new DefaultReporter(context, new Encryptor());
         reporter.init(config.getAppId(), config.getAppKey(), config.getChannel(), config.getVersion());
         initialized = true;
     }

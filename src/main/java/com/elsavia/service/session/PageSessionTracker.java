@@ -112,16 +112,16 @@ public final class PageSessionTracker implements Application.ActivityLifecycleCa
         }
     }
 
-    public final boolean closePage(int code, boolean isMidTerm) {
+    public final boolean closePage(int activityHash, boolean isMidTerm) {
         long now = System.currentTimeMillis();
-        PageSession page = sessions.get(code);
-        if (page != null && page.expireAt < now) {
-            sessions.remove(code);
+        PageSession page = sessions.get(activityHash);
+        if (page != null && page.segmentStart < now) {
+            sessions.remove(activityHash);
             if (isMidTerm) {
-                sessions.append(code, new PageSession(page.name, page.count + 1, page.launchTime, now));
+                sessions.append(activityHash, new PageSession(page.name, page.count + 1, page.launchTime, now));
             }
 
-            long used = now - page.expireAt;
+            long used = now - page.segmentStart;
             totalUsedTime += used;
             details.append(page.name).append(":").append(used).append(":").append(page.launchTime).append("|");
             return true;
@@ -185,13 +185,13 @@ public final class PageSessionTracker implements Application.ActivityLifecycleCa
         String name;
         int count;
         long launchTime;
-        long expireAt;
+        long segmentStart;
 
-        public PageSession(String name, int count, long launchTime, long expireAt) {
+        public PageSession(String name, int count, long launchTime, long segmentStart) {
             this.name = name;
             this.count = count;
             this.launchTime = launchTime;
-            this.expireAt = expireAt;
+            this.segmentStart = segmentStart;
         }
     }
 }

@@ -19,8 +19,8 @@ public final class SessionStore {
     public SessionStore(Context context) {
         prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
 
-        String time = Codec.encode(context.getPackageName() + "", "");
-        filePath = StorageDirs.getRoot() + File.separator + "" + File.separator + time;
+        String fileName = Codec.encode(context.getPackageName() + "", "");
+        filePath = StorageDirs.getRoot() + File.separator + "" + File.separator + fileName;
     }
 
     private long readFromFile() {
@@ -29,7 +29,7 @@ public final class SessionStore {
             return 0;
         } else {
             try {
-                return Long.valueOf(temp);
+                return Long.parseLong(temp);
             } catch (Exception e) {
                 return 0;
             }
